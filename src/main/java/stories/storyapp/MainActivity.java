@@ -263,11 +263,12 @@ public class MainActivity extends Activity {
         super.onResume();
 
         // Cycles temp1, temp2, temp3 across resumes. For example, the first resume uses temp1 and
-        // leaves imgCount at 1. The grid uses img for every cell when cells are next drawn.
+        // leaves imgCount at 1. The grid redraws every cell with img.
         img = imgArr[imgCount];
         imgCount++;
         if (imgCount > 2)
             imgCount = 0;
+        gridview.invalidateViews();
 
     }
 
