@@ -2,16 +2,13 @@ package stories.storyapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.view.View;
-import android.widget.GridView;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -58,18 +55,6 @@ public class MainActivityTest {
         return server.url();
     }
 
-    private static String cells(GridView grid) {
-        shadowOf(Looper.getMainLooper()).idle();
-        StringBuilder shown = new StringBuilder();
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            View cell = grid.getChildAt(i);
-            shown.append(StartApp.text(cell.findViewById(R.id.txt_title))).append(' ')
-                    .append(StartApp.picture(cell, R.id.img_title)).append(' ')
-                    .append(StartApp.picture(cell, R.id.img_read)).append(';');
-        }
-        return shown.toString();
-    }
-
     @Test
     public void firstStartDownloadsStoresAndShowsStories() throws Exception {
         ConstantsCode.BASE_URL = serve(true, "1\tA\tStory A", "2\tB \"quoted\"\tStory B");
@@ -78,7 +63,8 @@ public class MainActivityTest {
         ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertEquals("Just a moment...", shadowOf(dialog).getMessage());
         assertFalse(dialog.isShowing());
-        assertEquals("A temp1 one;B \"quoted\" temp1 one;", cells(main.gridview));
+        assertEquals("  0: A [picture temp1, marker one]\n  1: B \"quoted\" [picture temp1, marker one]\n",
+                StartApp.cells(main.gridview));
         DBController table = new DBController(main);
         assertEquals(List.of("1", "2"), table.getid());
         assertEquals(List.of("Story A", "Story B"), table.getstory());
@@ -90,7 +76,8 @@ public class MainActivityTest {
         ConstantsCode.BASE_URL = serve(true, "1\tA\tX", "\tNo id\tX", "x\tText id\tX", "4\tNo story", "5\tE\tX");
         MainActivity main = StartApp.launch().get();
 
-        assertEquals("A temp1 one;E temp1 one;", cells(main.gridview));
+        assertEquals("  0: A [picture temp1, marker one]\n  1: E [picture temp1, marker one]\n",
+                StartApp.cells(main.gridview));
         assertEquals(List.of("1", "5"), new DBController(main).getid());
     }
 
@@ -108,7 +95,9 @@ public class MainActivityTest {
         store("1", "1", "2", "0", "3", "1", "4", "0");
         MainActivity main = StartApp.launch().get();
 
-        assertEquals("T2 temp1 one;T4 temp1 one;T1 temp1 zero;T3 temp1 zero;", cells(main.gridview));
+        assertEquals("  0: T2 [picture temp1, marker one]\n  1: T4 [picture temp1, marker one]\n"
+                + "  2: T1 [picture temp1, marker zero]\n  3: T3 [picture temp1, marker zero]\n",
+                StartApp.cells(main.gridview));
     }
 
     @Test
@@ -146,7 +135,7 @@ public class MainActivityTest {
         ActivityController<MainActivity> main = StartApp.launch();
         for (String picture : new String[]{"temp2", "temp3", "temp1"}) {
             main.pause().resume();
-            assertEquals("T1 " + picture + " one;", cells(main.get().gridview));
+            assertEquals("  0: T1 [picture " + picture + ", marker one]\n", StartApp.cells(main.get().gridview));
         }
     }
 }

@@ -69,15 +69,23 @@ public class StartApp {
     }
 
     static void print(MainActivity main) {
+        String cells = cells(main.gridview);
+        System.out.print("screen title: " + main.txt_app_title.getText() + ", banner visible: "
+                + (main.findViewById(R.id.adView).getVisibility() == View.VISIBLE) + "\n" + cells);
+    }
+
+    /** The cells that the grid shows, a line each: position, title, picture and read marker. */
+    static String cells(GridView grid) {
         shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("screen title: " + main.txt_app_title.getText() + ", banner visible: "
-                + (main.findViewById(R.id.adView).getVisibility() == View.VISIBLE));
-        GridView grid = main.gridview;
+        StringBuilder shown = new StringBuilder();
         for (int i = 0; i < grid.getChildCount(); i++) {
             View cell = grid.getChildAt(i);
-            System.out.println("  " + (grid.getFirstVisiblePosition() + i) + ": " + text(cell.findViewById(R.id.txt_title))
-                    + " [picture " + picture(cell, R.id.img_title) + ", marker " + picture(cell, R.id.img_read) + "]");
+            shown.append("  ").append(grid.getFirstVisiblePosition() + i).append(": ")
+                    .append(text(cell.findViewById(R.id.txt_title))).append(" [picture ")
+                    .append(picture(cell, R.id.img_title)).append(", marker ")
+                    .append(picture(cell, R.id.img_read)).append("]\n");
         }
+        return shown.toString();
     }
 
     static CharSequence text(View view) {
