@@ -137,10 +137,13 @@ public class MainActivity extends Activity {
 
                     try {
                         String webdata = downloadUrl(ConstantsCode.BASE_URL);
-                        // The JSON payload starts at the second '{' and is wrapped in a callback
+                        // The JSON payload starts at the second '{' and is wrapped in a callback.
+                        // A body without it, such as an error page, counts as a failed download.
                         int i1 = webdata.indexOf("{");
                         int i2 = webdata.indexOf("{", i1 + 1);
                         int i3 = webdata.lastIndexOf("}") + 1;
+                        if (i2 < 0 || i3 - 1 < i2)
+                            throw new IOException("No JSON payload in the response");
                         // Example: in cb({x,{"rows":[]}}); the slice runs from the second '{' up
                         // to, but excluding, the final '}', giving {"rows":[]}.
                         String json = webdata.substring(i2, i3 - 1);

@@ -10,6 +10,10 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -83,11 +87,21 @@ public class MainActivityTest {
 
     @Test
     public void failedDownloadLeavesAnEmptyGridAndNoDialog() throws Exception {
-        ConstantsCode.BASE_URL = serve(false, "1\tA\tX");
-        MainActivity main = StartApp.launch().get();
+        HttpServer page = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        page.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write("<html>Service unavailable</html>".getBytes());
+            exchange.close();
+        });
+        page.start();
+        for (String url : new String[]{serve(false, "1\tA\tX"), "http://127.0.0.1:" + page.getAddress().getPort() + "/"}) {
+            ConstantsCode.BASE_URL = url;
+            MainActivity main = StartApp.launch().get();
 
-        assertEquals(0, main.gridview.getAdapter().getCount());
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(0, main.gridview.getAdapter().getCount());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+        page.stop(0);
     }
 
     @Test

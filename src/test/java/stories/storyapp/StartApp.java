@@ -57,10 +57,10 @@ public class StartApp {
         print(launch().get());
     }
 
-    /** Launches MainActivity and waits until its grid has an adapter (after the download, if any). */
+    /** Launches MainActivity and waits, up to 10 s, until its grid has an adapter (after the download, if any). */
     static ActivityController<MainActivity> launch() throws InterruptedException {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        while (main.get().gridview.getAdapter() == null) {
+        for (int waited = 0; main.get().gridview.getAdapter() == null && waited < 500; waited++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
