@@ -61,6 +61,7 @@ public class DBController  extends SQLiteOpenHelper {
             res.moveToNext();
 
         }
+        res.close();
         return array_list;
     }
 
@@ -74,6 +75,7 @@ public class DBController  extends SQLiteOpenHelper {
             array_list.add(res.getString(res.getColumnIndex(storytitle)));
             res.moveToNext();
         }
+        res.close();
         return array_list;
     }
 
@@ -89,6 +91,7 @@ public class DBController  extends SQLiteOpenHelper {
             array_list.add(res.getString(res.getColumnIndex(story)));
             res.moveToNext();
         }
+        res.close();
         return array_list;
     }
 
@@ -104,6 +107,7 @@ public class DBController  extends SQLiteOpenHelper {
             array_list.add(res.getString(res.getColumnIndex(view)));
             res.moveToNext();
         }
+        res.close();
         return array_list;
     }
 
