@@ -92,7 +92,7 @@ public class MainActivity extends Activity {
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         mAdView.loadAd(adRequest);
@@ -104,8 +104,8 @@ public class MainActivity extends Activity {
             }
         });
 
-        gridview = (GridView) findViewById(R.id.gridview);
-        txt_app_title = (TextView) findViewById(R.id.txt_story_title);
+        gridview = findViewById(R.id.gridview);
+        txt_app_title = findViewById(R.id.txt_story_title);
         Typeface face2 = Typeface.createFromAsset(getAssets(), ConstantsCode.typeFace1);
         txt_app_title.setTypeface(face2);
 
@@ -313,7 +313,7 @@ public class MainActivity extends Activity {
         String line;
         try {
             while ((line = reader.readLine()) != null) {
-                sb.append((line + "\n"));
+                sb.append(line + "\n");
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -357,18 +357,18 @@ public class MainActivity extends Activity {
                         R.layout.gridview_child_item, null);
 
             }
-            TextView txt_title = (TextView) convertView
+            TextView txt_title = convertView
                     .findViewById(R.id.txt_title);
             txt_title.setSelected(true);
             // The typeface is created again on every getView call.
             Typeface face = Typeface.createFromAsset(getAssets(), ConstantsCode.typeFace2);
             txt_title.setTypeface(face);
             txt_title.setText(array_exceldata.get(position).getTitle());
-            ImageView img_title = (ImageView) convertView
+            ImageView img_title = convertView
                     .findViewById(R.id.img_title);
             img_title.setImageResource(img);
 
-            ImageView img_read = (ImageView) convertView
+            ImageView img_read = convertView
                     .findViewById(R.id.img_read);
             // A view of "1" (read) shows drawable zero. Any other value shows drawable one.
             if (array_exceldata.get(position).getView().equals("1"))
