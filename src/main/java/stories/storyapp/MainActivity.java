@@ -148,16 +148,11 @@ public class MainActivity extends Activity {
                         // to, but excluding, the final '}', giving {"rows":[]}.
                         String json = webdata.substring(i2, i3 - 1);
 
-                        JSONObject json_data = null;
-
                         try {
-                            json_data = new JSONObject(json);
+                            JSONObject json_data = new JSONObject(json);
                             JSONArray json_array = json_data.getJSONArray("rows");
-                            int string_lenth = json_array.length();
-
-                            for (int i = 0; string_lenth > i; i++) {
+                            for (int i = 0; i < json_array.length(); i++) {
                                 JSONObject json_obj1 = json_array.getJSONObject(i);
-                                ExcelData array_excecl = null;
                                 try {
                                     JSONArray main_array = json_obj1.getJSONArray("c");
                                     // Cells 0, 1 and 2 of each row hold id, title and story. The
@@ -167,9 +162,8 @@ public class MainActivity extends Activity {
                                     JSONObject obj_story_title = main_array.getJSONObject(1);
                                     JSONObject obj_story = main_array.getJSONObject(2);
 
-                                    array_excecl = new ExcelData(obj_story_id.getString("f"),
-                                            obj_story_title.getString("v"), obj_story.getString("v"), "0");
-                                    array_exceldata.add(array_excecl);
+                                    array_exceldata.add(new ExcelData(obj_story_id.getString("f"),
+                                            obj_story_title.getString("v"), obj_story.getString("v"), "0"));
 
 
                                     // Replaces the activity's controller. The click handler later
@@ -217,15 +211,12 @@ public class MainActivity extends Activity {
         } else {
             // Unread stories ("0") go first, then read ones. Each group keeps table order.
             for (int i = 0; i < db_array_id.size(); i++) {
-                ExcelData array_excecl = null;
                 if (db_array_view.get(i).equals("0")) {
-                    array_excecl = new ExcelData(db_array_id.get(i),
-                            db_array_story_title.get(i), db_array_story.get(i), db_array_view.get(i));
-                    zero.add(array_excecl);
+                    zero.add(new ExcelData(db_array_id.get(i),
+                            db_array_story_title.get(i), db_array_story.get(i), db_array_view.get(i)));
                 } else {
-                    array_excecl = new ExcelData(db_array_id.get(i),
-                            db_array_story_title.get(i), db_array_story.get(i), db_array_view.get(i));
-                    one.add(array_excecl);
+                    one.add(new ExcelData(db_array_id.get(i),
+                            db_array_story_title.get(i), db_array_story.get(i), db_array_view.get(i)));
                 }
             }
             array_all_story.addAll(zero);
