@@ -71,8 +71,8 @@ public class MainActivity extends Activity {
      * mInterstitialAd is created in onCreate and must exist before either method runs.
      */
     public static void LoadAD() {
-        AdRequest adRequest2 = new AdRequest.Builder().build();
-        mInterstitialAd.loadAd(adRequest2);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mInterstitialAd.loadAd(adRequest);
     }
 
     public static void ShowAD() {
@@ -106,8 +106,8 @@ public class MainActivity extends Activity {
 
         gridview = findViewById(R.id.gridview);
         txt_app_title = findViewById(R.id.txt_story_title);
-        Typeface face2 = Typeface.createFromAsset(getAssets(), ConstantsCode.typeFace1);
-        txt_app_title.setTypeface(face2);
+        Typeface face = Typeface.createFromAsset(getAssets(), ConstantsCode.typeFace1);
+        txt_app_title.setTypeface(face);
 
         ArrayList<String> db_array_id = controller.getid();
         ArrayList<String> db_array_story_title = controller.gettitle();
@@ -133,7 +133,7 @@ public class MainActivity extends Activity {
                 }
 
                 @Override
-                protected Void doInBackground(Void... paramVarArgs) {
+                protected Void doInBackground(Void... params) {
 
                     try {
                         String webdata = downloadUrl(ConstantsCode.BASE_URL);
@@ -152,15 +152,15 @@ public class MainActivity extends Activity {
                             JSONObject json_data = new JSONObject(json);
                             JSONArray json_array = json_data.getJSONArray("rows");
                             for (int i = 0; i < json_array.length(); i++) {
-                                JSONObject json_obj1 = json_array.getJSONObject(i);
+                                JSONObject json_row = json_array.getJSONObject(i);
                                 try {
-                                    JSONArray main_array = json_obj1.getJSONArray("c");
+                                    JSONArray cells = json_row.getJSONArray("c");
                                     // Cells 0, 1 and 2 of each row hold id, title and story. The
                                     // id comes from the formatted value "f", the others from the
                                     // raw value "v".
-                                    JSONObject obj_story_id = main_array.getJSONObject(0);
-                                    JSONObject obj_story_title = main_array.getJSONObject(1);
-                                    JSONObject obj_story = main_array.getJSONObject(2);
+                                    JSONObject obj_story_id = cells.getJSONObject(0);
+                                    JSONObject obj_story_title = cells.getJSONObject(1);
+                                    JSONObject obj_story = cells.getJSONObject(2);
 
                                     array_exceldata.add(new ExcelData(obj_story_id.getString("f"),
                                             obj_story_title.getString("v"), obj_story.getString("v"), "0"));
@@ -199,9 +199,9 @@ public class MainActivity extends Activity {
 
                 // Runs on the UI thread. The adapter is set even if the download failed, showing
                 // whatever rows were parsed, possibly none.
-                protected void onPostExecute(Void file_url) {
+                protected void onPostExecute(Void result) {
 
-                    super.onPostExecute(file_url);
+                    super.onPostExecute(result);
                     pDialog.dismiss();
 
                     gridview.setAdapter(new Adapter_OF_Listview());
